@@ -49,7 +49,7 @@ class ScheduleRemoteViewsFactory(
     }
 
     override fun getItemId(pos: Int): Long {
-        return list[pos].id
+        return list[pos].id.toLong()
     }
 
     override fun onCreate() {

@@ -74,7 +74,7 @@ class ScheduleWidgetReceiver : BroadcastReceiver() {
             val scheduleLog = ScheduleLog(
                 id = scheduleLogId,
                 scheduleId = scheduleId,
-                day = day,
+                time = day,
                 status = status
             )
 

@@ -77,7 +77,7 @@ class DrinkRepository {
     }
 
     /**
-     * This is the fallback result. drinkList is always empty, and the defaults are 0 drunk and a
+     * This is the fallback result. drinkLogs is always empty, and the defaults are 0 drunk and a
      * 2000 target when nothing has been cached yet.
      */
     fun getCachedData(context: Context): DrinkEntity {
@@ -87,7 +87,7 @@ class DrinkRepository {
 
         return DrinkEntity(
             capacityAll = capacityAll,
-            drinkList = emptyList(),
+            drinkLogs = emptyList(),
             target = DrinkTarget(capacity = targetCapacity)
         )
     }

@@ -122,7 +122,7 @@ class DrinkRemoteViewsFactory(
     /**
      * Falls back to the position when there is no log there. Stable ids otherwise rest on log ids.
      */
-    override fun getItemId(position: Int): Long = drinkLogs.getOrNull(position)?.id ?: position.toLong()
+    override fun getItemId(position: Int): Long = drinkLogs.getOrNull(position)?.id?.toLong() ?: position.toLong()
     override fun hasStableIds(): Boolean = true
     override fun onDestroy() {
         Log.d(TAG, "DrinkRemoteViewsFactory onDestroy")

@@ -111,12 +111,12 @@ class EventRepository {
      */
     private fun getDefaultEvents(): List<EventItem> {
         return listOf(
-            EventItem(type = 1, firstLevelWord = "生日", day = "2026-06-15",
-                nextDay = "2026-06-15", countDay = 18, wordInterval = null),
-            EventItem(type = 2, firstLevelWord = "结婚纪念日", day = "2020-05-20",
-                nextDay = "2026-05-20", countDay = -8, wordInterval = null),
-            EventItem(type = 3, firstLevelWord = "新年", day = "2026-01-01",
-                nextDay = "2027-01-01", countDay = 218, wordInterval = null)
+            EventItem(type = 1, eventName = "生日", time = "2026-06-15",
+                nextTime = "2026-06-15", days = 18),
+            EventItem(type = 2, eventName = "结婚纪念日", time = "2020-05-20",
+                nextTime = "2026-05-20", days = -8),
+            EventItem(type = 3, eventName = "新年", time = "2026-01-01",
+                nextTime = "2027-01-01", days = 218)
         )
     }
 
