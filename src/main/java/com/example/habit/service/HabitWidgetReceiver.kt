@@ -75,7 +75,7 @@ class HabitWidgetReceiver : BroadcastReceiver() {
 
         // 未达到重复次数时视为未打卡（状态 2 保持不变）
         val newStatus = if (status != 2 && dayNum < repeatNum) 0 else status
-        val newLogId  = if (dayNum >= repeatNum) logId else 0L
+        val newLogId  = if (status != 2 && dayNum >= repeatNum) logId else 0L
 
         if (habitId <= 0 || userId <= 0 || date.isEmpty()) return
 

@@ -2,7 +2,7 @@ package com.lanretro.matter.repository
 
 import android.content.Context
 import android.util.Log
-import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
 import com.alibaba.fastjson.JSONObject
 import com.lanretro.matter.api.AppPreferences
 import com.lanretro.matter.api.RetrofitClient
@@ -121,7 +121,7 @@ class MatterRepository {
 
     private fun backupData(context: Context, matters: List<MatterItem>) {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        val json = JSON.toJSONString(matters)
+        val json = Gson().toJson(matters)
         // apply() writes to disk in the background, but later reads in this process already see
         // the new value.
         prefs.edit()
@@ -138,7 +138,7 @@ class MatterRepository {
             val json = prefs.getString(KEY_MATTERS, null)
 
             if (!json.isNullOrEmpty()) {
-                JSON.parseArray(json, MatterItem::class.java)
+                Gson().fromJson(json, Array<MatterItem>::class.java).toList()
             } else {
                 Log.d(TAG, "缓存数据为空，返回空列表")
                 emptyList()
