@@ -15,6 +15,8 @@ import backend.BackendServer
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.feature.uniapp.common.UniModule
 import java.io.File
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -86,10 +88,20 @@ object Launcher {
         val intent = adapterIntent(widgetId, listId)
         val service = Robolectric.setupService(Class.forName(intent.component!!.className) as Class<RemoteViewsService>)
         val factory = service.onGetViewFactory(intent)
-        factory.onCreate()
-        factory.onDataSetChanged()
-        val rows = (0 until factory.count).map { position ->
-            factory.getViewAt(position).apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, list)
+        // As in a launcher, the factory runs on a thread of its own while the main thread goes on.
+        val thread = Executors.newSingleThreadExecutor()
+        val remoteRows = thread.submit(Callable {
+            factory.onCreate()
+            factory.onDataSetChanged()
+            (0 until factory.count).map { factory.getViewAt(it) }
+        })
+        thread.shutdown()
+        while (!remoteRows.isDone) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        val rows = remoteRows.get().map {
+            it.apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, list)
         }
         list.adapter = object : BaseAdapter() {
             override fun getCount() = rows.size

@@ -12,7 +12,9 @@ import com.talvalor.drink.repository.DrinkRepository
 import com.talvalor.drink.service.DrinkWidgetService
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DrinkWidget : AppWidgetProvider() {
 
@@ -20,11 +22,12 @@ class DrinkWidget : AppWidgetProvider() {
 
         /**
          * Draws one widget: today's amount against the target, the percent and progress bar, the
-         * day's drinks through DrinkWidgetService and the add button. Blocks until the data is
-         * fetched; logged out or offline, the repository gives the cached totals.
+         * day's drinks through DrinkWidgetService and the add button. Draws once the data is
+         * fetched off the main thread (the repository's toast needs it); logged out or offline,
+         * the repository gives the cached totals.
          */
-        fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-            val drinkData = runBlocking(Dispatchers.IO) {
+        fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) = GlobalScope.launch(Dispatchers.Main) {
+            val drinkData = withContext(Dispatchers.IO) {
                 DrinkRepository().getDrinkData(context)
             }
             val target = drinkData.target?.capacity ?: 2000
