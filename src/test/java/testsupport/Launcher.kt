@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
+import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
@@ -15,6 +16,7 @@ import backend.BackendServer
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.feature.uniapp.common.UniModule
 import java.io.File
+import java.net.URI
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.robolectric.Robolectric
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowLooper
+import uni.UNI5D503AD.Backend
 
 /**
  * The hosts' part under Robolectric: the backend stand-in, the login the uni-app page saves, and
@@ -31,22 +34,23 @@ import org.robolectric.shadows.ShadowLooper
 object Launcher {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val manager: AppWidgetManager get() = AppWidgetManager.getInstance(app)
-    private var server: BackendServer? = null
+    private const val RUNNING = "backend.stand-in"
 
-    /** Starts the backend stand-in on [json] (the shipped example file by default) and points the app at it. */
+    /**
+     * Starts the backend stand-in on [json] (the shipped example file by default) where the app's
+     * base-URL setting points (the build sets it to a free port for the whole run).
+     */
     fun backend(json: String = File("stubs/backend/data.json").readText()): BackendServer {
-        server?.stop()
-        return BackendServer(json).start().also {
-            server = it
-            System.setProperty("backend.url", it.baseUrl)
-        }
+        backendDown()
+        val server = BackendServer(json).start(URI(Backend.baseUrl).port)
+        // Kept JVM-wide: a test class in another Robolectric sandbox stops it before starting its own.
+        System.getProperties()[RUNNING] = Runnable { server.stop() }
+        return server
     }
 
-    /** The app-wide base URL pointed at a port where nothing listens: the backend is down. */
+    /** The backend is down: nothing listens at the app's base URL. */
     fun backendDown() {
-        server?.stop()
-        server = null
-        System.setProperty("backend.url", "http://127.0.0.1:9/")
+        (System.getProperties().remove(RUNNING) as? Runnable)?.run()
     }
 
     fun login(userId: Int = 1, token: String = "demo-token") {
@@ -129,7 +133,10 @@ object Launcher {
 
     /** A tap: the view's click sends its PendingIntent (a row's fill-in merged into the list's template). */
     fun tap(view: View) {
-        check(view.performClick()) { "the view has no click action" }
+        // A row whose root carries the fill-in is clicked through its list, as a launcher does.
+        val list = view.parent as? AdapterView<*>
+        val clicked = view.performClick() || list?.performItemClick(view, list.getPositionForView(view), 0) == true
+        check(clicked) { "the view has no click action" }
         settle()
     }
 

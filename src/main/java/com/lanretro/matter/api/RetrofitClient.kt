@@ -1,32 +1,5 @@
 package com.lanretro.matter.api
 
-import android.content.Context
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
+import uni.UNI5D503AD.BackendClient
 
-/**
- * The module's Retrofit client for the backend at AppPreferences.url. api works with or without
- * init, and is built again when the base URL setting changes.
- */
-object RetrofitClient {
-    private var client: MatterApi? = null
-    private var clientUrl: String? = null
-
-    fun init(context: Context) {
-        AppPreferences.init(context)
-    }
-
-    val api: MatterApi
-        @Synchronized get() {
-            val url = AppPreferences.url
-            if (client == null || clientUrl != url) {
-                client = Retrofit.Builder()
-                    .baseUrl(url)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-                    .create(MatterApi::class.java)
-                clientUrl = url
-            }
-            return client!!
-        }
-}
+object RetrofitClient : BackendClient<MatterApi>(MatterApi::class.java)

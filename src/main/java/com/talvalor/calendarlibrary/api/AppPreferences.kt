@@ -1,30 +1,5 @@
 package com.talvalor.calendarlibrary.api
 
-import android.content.Context
-import android.content.SharedPreferences
-import uni.UNI5D503AD.Backend
+import uni.UNI5D503AD.LoginPreferences
 
-/**
- * The login that the uni-app page saves in "AppPrefs" (user_token, user_id; an empty token or -1
- * means logged out), read afresh on every call, and the backend's base URL.
- */
-object AppPreferences {
-    private var prefs: SharedPreferences? = null
-
-    @get:JvmName("url")
-    val url: String get() = Backend.baseUrl
-
-    @get:JvmName("userId")
-    val userId: Int get() = prefs?.getInt("user_id", -1) ?: -1
-
-    fun getUserId(): Int = userId
-
-    @get:JvmName("token")
-    val token: String get() = prefs?.getString("user_token", null) ?: ""
-
-    fun getToken(): String = token
-
-    fun init(context: Context) {
-        prefs = context.applicationContext.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-    }
-}
+object AppPreferences : LoginPreferences()

@@ -1,33 +1,12 @@
 package com.talvalor.points.util
 
-import android.content.Context
-import android.content.SharedPreferences
-import uni.UNI5D503AD.Backend
+import uni.UNI5D503AD.LoginPreferences
 
 /**
- * The login that the uni-app page saves in "AppPrefs" (user_token, user_id; an empty token or -1
- * means logged out) and the default event and person of the points board (eventsId, personId,
- * personName, createUserId; -1 means none yet), read afresh on every call, and the backend's base
- * URL.
+ * The login, and the points board's default event and person (eventsId, personId, personName,
+ * createUserId in "AppPrefs"; -1 means none yet), read afresh on every call.
  */
-object AppPreferences {
-    private var prefs: SharedPreferences? = null
-
-    @get:JvmName("url")
-    val url: String get() = Backend.baseUrl
-
-    fun getUrl(): String = url
-
-    @get:JvmName("userId")
-    val userId: Int get() = prefs?.getInt("user_id", -1) ?: -1
-
-    fun getUserId(): Int = userId
-
-    @get:JvmName("token")
-    val token: String get() = prefs?.getString("user_token", null) ?: ""
-
-    fun getToken(): String = token
-
+object AppPreferences : LoginPreferences() {
     @get:JvmName("eventsId")
     val eventsId: Long get() = prefs?.getLong("eventsId", -1L) ?: -1L
 
@@ -41,14 +20,6 @@ object AppPreferences {
     fun getPersonName(): String = prefs?.getString("personName", null) ?: ""
 
     fun getCreateUserId(): Long = prefs?.getLong("createUserId", -1L) ?: -1L
-
-    fun init(context: Context) {
-        prefs = context.applicationContext.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-    }
-
-    fun saveUserCredentials(token: String, userId: Int) {
-        prefs?.edit()?.putString("user_token", token)?.putInt("user_id", userId)?.apply()
-    }
 
     fun saveEventInfo(eventsId: Long, personId: Long, personName: String, createUserId: Long) {
         prefs?.edit()
