@@ -143,15 +143,20 @@ object Launcher {
     /** Lets the app's background work and the main looper's posts run until nothing is left to do. */
     fun settle(millis: Long = 1500) {
         val end = System.currentTimeMillis() + millis
+        var quiet = 0 // work hands over between threads: quiet only after three looks in a row
         do {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
-        } while (System.currentTimeMillis() < end && busy())
+            quiet = if (busy()) 0 else quiet + 1
+        } while (System.currentTimeMillis() < end && quiet < 3)
         ShadowLooper.idleMainLooper()
     }
 
     private fun busy(): Boolean = !shadowOf(android.os.Looper.getMainLooper()).isIdle ||
-        Thread.getAllStackTraces().keys.any { (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("OkHttp")) && it.state == Thread.State.RUNNABLE }
+        Thread.getAllStackTraces().keys.any {
+            (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("OkHttp")) &&
+                (it.state == Thread.State.RUNNABLE || it.state == Thread.State.BLOCKED)
+        }
 
     private fun layOut(root: View) {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
