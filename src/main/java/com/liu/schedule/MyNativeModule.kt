@@ -44,7 +44,7 @@ class MyNativeModule : UniModule() {
                         context,
                         0,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
 
                     // Request to pin the widget to the home screen

@@ -328,8 +328,9 @@ class AddDrinkActivity : Activity() {
                     capacity.toString(),
                     date
                 )
-                // A null result counts as failure and the dialog stays open for a retry.
-                if (result != null) {
+                // Only code 200 counts as saved; a null result or any other code is a failure and
+                // the dialog stays open for a retry.
+                if (result?.code == 200) {
                     Toast.makeText(this@AddDrinkActivity, "保存成功", Toast.LENGTH_SHORT).show()
                     // Widgets are refreshed before finish, after the save has succeeded.
                     refreshWidget()

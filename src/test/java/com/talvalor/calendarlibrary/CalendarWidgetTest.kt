@@ -147,16 +147,22 @@ class CalendarWidgetTest {
     }
 
     @Test
-    fun tappingATodoMarksItDoneAndItLeavesTheList() {
+    fun tappingATodoMarksItDoneOnTheShownDayAndItLeavesTheList() {
         val server = Launcher.backend()
         val widget = place()
+        fun lastMark() = server.data.getJSONArray("matterDays").let { it.getJSONObject(it.size - 1) }
+            .let { listOf(it.getLong("matterId"), it.getString("time"), it.getInteger("status")) }
         val rows = Launcher.rows(widget, R.id.lv_todo)
         LauncherWithPartialUpdates.changed.clear()
         Launcher.tap(rows[0])
         assertEquals(listOf(widget to R.id.lv_todo), LauncherWithPartialUpdates.changed)
-        val mark = server.data.getJSONArray("matterDays").let { it.getJSONObject(it.size - 1) }
-        assertEquals(listOf(1L, "$today", 1), listOf(mark.getLong("matterId"), mark.getString("time"), mark.getInteger("status")))
+        assertEquals(listOf(1L, "$today", 1), lastMark())
         assertEquals(listOf("整理房间 20:00"), todos(widget))
+
+        tapDay(widget, today.plusDays(1))
+        Launcher.tap(Launcher.rows(widget, R.id.lv_todo)[0])
+        assertEquals(listOf(3L, "${today.plusDays(1)}", 1), lastMark())
+        assertEquals(emptyList<String>(), todos(widget))
     }
 
     @Test

@@ -114,12 +114,19 @@ class AddDrinkActivityTest {
     }
 
     @Test
-    fun failedSaveSaysSoAndKeepsTheScreenOpen() {
-        Launcher.backend()
+    fun failedOrRefusedSaveSaysSoAndKeepsTheScreenOpen() {
+        val backend = Launcher.backend()
         Launcher.login()
         val screen = open()
-        Launcher.backendDown()
+        Launcher.login(token = "stale-token")
         screen.type("200")
+        screen.save()
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        assertEquals(3, backend.data.getJSONArray("drinkLogs").size)
+        Launcher.login()
+        Launcher.backendDown()
+        ShadowToast.reset()
         screen.save()
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)

@@ -110,8 +110,10 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                     Log.w(TAG, "matterId 无效")
                     return
                 }
-                // ② 获取当前日期（yyyy-MM-dd）
-                val currentTime = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+                // ② 获取选中日期（yyyy-MM-dd），未选中时为当前日期
+                val currentTime = context.getSharedPreferences("calendar_widget", Context.MODE_PRIVATE)
+                    .getString("selected_date", null)
+                    ?: SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
                 // ③ status 写死
                 val status = 1
                 Log.d(TAG, "待办点击: matterId=$matterId, time=$currentTime, status=$status")
