@@ -228,7 +228,7 @@ class BackendServer(json: String) {
         val today = LocalDate.now()
         return (0..ChronoUnit.DAYS.between(first, last)).map { first.plusDays(it) }.map { day ->
             val out = jsonOf("date" to day.toString(), "dateKey" to day.toString(), "solarDay" to day.dayOfMonth,
-                "lunarDay" to "", "weekDay" to day.dayOfWeek.value, "currentMonth" to (YearMonth.from(day) == month),
+                "lunarDay" to lunarName(day), "weekDay" to day.dayOfWeek.value, "currentMonth" to (YearMonth.from(day) == month),
                 "today" to (day == today), "type" to 0)
             entries[day]?.forEach { entry -> entry.forEach { (k, v) -> if (k != "date" && k != "userId") out[k] = v } }
             out.apply { (get("data") as? JSONObject)?.let { put("data", it.toJSONString()) } }
@@ -237,12 +237,15 @@ class BackendServer(json: String) {
 
     // ---- event ----------------------------------------------------------------------------
 
-    /** Each event with nextTime (solar: next yearly date on or after today; lunar: the file's) and days. */
+    /**
+     * Each event with nextTime, the next yearly date on or after today (lunar, type 1: of time's
+     * lunar month and day, in the leap month when leapMonth is 1), and days.
+     */
     private fun events(c: Call): List<JSONObject> {
         val today = LocalDate.now()
         return c.mine("events").map { e ->
             val time = dateOf(e["time"])
-            val next = if (e.getIntValue("type") == 1) dateOf(e["nextTime"]) ?: time
+            val next = if (e.getIntValue("type") == 1) time?.let { nextLunar(it, e.getIntValue("leapMonth") == 1, today) }
             else time?.withYear(today.year)?.let { if (it < today) time.withYear(today.year + 1) else it }
             e.copy().apply {
                 this["nextTime"] = next?.toString()

@@ -134,6 +134,16 @@ class CalendarWidgetTest {
     }
 
     @Test
+    fun lunarLineNamesTheDayOrOnItsFirstDayTheLunarMonth() {
+        fun lunar(day: LocalDate): String {
+            widgetPrefs.edit().putString("current_month", "${YearMonth.from(day)}").commit()
+            return Launcher.text(cell(Launcher.rows(place(), R.id.gv_calendar), YearMonth.from(day), day), R.id.tv_lunar)
+        }
+        assertEquals(listOf("冬月", "初十", "十五", "闰六月", "三十"),
+            listOf("2026-12-09", "2026-12-18", "2026-12-23", "2025-07-25", "2025-07-24").map { lunar(LocalDate.parse(it)) })
+    }
+
+    @Test
     fun tappingADaySelectsItAndTheLabelAndTodosFollow() {
         val widget = place()
         tapDay(widget, today.plusDays(1))

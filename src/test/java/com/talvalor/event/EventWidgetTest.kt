@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.alibaba.fastjson.JSONObject
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
@@ -54,16 +55,21 @@ class EventWidgetTest {
     fun placedWidgetListsEachEventWithDateDaysBadgeAndImage() {
         val server = Launcher.backend(events(
             """{"id": 7, "userId": 1, "eventName": "", "time": "today", "type": 0, "leapMonth": 0}""",
-            """{"id": 3, "userId": 1, "eventName": "妈妈生日", "time": "1965-08-15", "type": 1, "leapMonth": 0, "nextTime": "today+40"}""",
-            """{"id": 9, "userId": 1, "eventName": "闰月生日", "time": "1990-05-01", "type": 1, "leapMonth": 1, "nextTime": "today+100"}"""))
+            """{"id": 3, "userId": 1, "eventName": "妈妈生日", "time": "1990-10-03", "type": 1, "leapMonth": 0, "nextTime": "today+40"}""",
+            """{"id": 9, "userId": 1, "eventName": "闰月生日", "time": "1990-10-03", "type": 1, "leapMonth": 1}"""))
         // An image the backend serves, as a full URL (a relative path resolves against the base URL read once per JVM).
         (server.data.getJSONArray("events")[0] as JSONObject)["background"] = server.baseUrl + "static/event/cake.png"
         Launcher.login()
         val rows = rows(place())
+        // 1990-10-03 was the Mid-Autumn Festival (lunar 8/15); no lunar year up to 2035 has a leap eighth month.
+        val midAutumn = listOf("2026-09-25", "2027-09-15", "2028-10-03", "2029-09-22", "2030-09-12", "2031-10-01",
+            "2032-09-19", "2033-09-08", "2034-09-27", "2035-09-16").map(LocalDate::parse).first { it >= LocalDate.now() }
+        val away = ChronoUnit.DAYS.between(LocalDate.now(), midAutumn)
+        val left = if (away == 0L) "今|" else "$away|天"
         assertEquals(listOf(
             "未命名纪念日|${day(0)}|今|",
-            "妈妈生日|${day(40)}[农历]|40|天",
-            "闰月生日|${day(100)} [农历][农历]|100|天"), rows.map(::texts))
+            "妈妈生日|${day(away)}[农历]|$left",
+            "闰月生日|${day(away)} [农历][农历]|$left"), rows.map(::texts))
         assertEquals(listOf(green, purple, orange), rows.map(::badge))
         assertEquals(listOf(cake, placeholder, placeholder), rows.map(::image))
     }
