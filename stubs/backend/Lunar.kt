@@ -32,8 +32,7 @@ internal fun lunarName(day: LocalDate): String = lunar(day).run {
  * on its last day.
  */
 internal fun nextLunar(first: LocalDate, leap: Boolean, from: LocalDate): LocalDate {
-    val month = lunar(first).get(Calendar.MONTH)
-    val day = lunar(first).get(Calendar.DAY_OF_MONTH)
+    val (month, day) = lunar(first).run { get(Calendar.MONTH) to get(Calendar.DAY_OF_MONTH) }
     val year = lunar(from).get(Calendar.EXTENDED_YEAR)
     return (year..year + 1).map { y ->
         fun start(inLeap: Boolean) = ChineseCalendar().apply {

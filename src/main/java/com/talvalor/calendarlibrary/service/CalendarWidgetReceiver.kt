@@ -10,10 +10,6 @@ import com.talvalor.calendarlibrary.CalendarWidget
 import com.talvalor.calendarlibrary.R
 import com.talvalor.calendarlibrary.respository.CalendarRepository
 
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -112,8 +108,7 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                 }
                 // ② 获取选中日期（yyyy-MM-dd），未选中时为当前日期
                 val currentTime = context.getSharedPreferences("calendar_widget", Context.MODE_PRIVATE)
-                    .getString("selected_date", null)
-                    ?: SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+                    .getString("selected_date", CalendarWidget.getTodayString())
                 // ③ status 写死
                 val status = 1
                 Log.d(TAG, "待办点击: matterId=$matterId, time=$currentTime, status=$status")
