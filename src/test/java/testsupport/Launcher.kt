@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.BroadcastReceiver
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -15,14 +16,19 @@ import android.widget.TextView
 import backend.BackendServer
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.feature.uniapp.common.UniModule
+import java.io.Closeable
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URI
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadows.ShadowBroadcastPendingResult
 import org.robolectric.shadows.ShadowLooper
 import uni.UNI5D503AD.Backend
 
@@ -53,6 +59,12 @@ object Launcher {
         (System.getProperties().remove(RUNNING) as? Runnable)?.run()
     }
 
+    /** A slow network: the backend takes each call and answers none until closed. */
+    fun silentBackend(): Closeable {
+        backendDown()
+        return ServerSocket(URI(Backend.baseUrl).port, 50, InetAddress.getByName("127.0.0.1"))
+    }
+
     fun login(userId: Int = 1, token: String = "demo-token") {
         app.getSharedPreferences("AppPrefs", 0).edit().putString("user_token", token).putInt("user_id", userId).commit()
     }
@@ -70,6 +82,16 @@ object Launcher {
         override fun invoke(data: Any?) {
             all += data
         }
+    }
+
+    /**
+     * Whether the manifest's [type] receiver kept its last broadcast open past onReceive (goAsync),
+     * so the process stays alive for its work, and has finished it since.
+     */
+    fun wentAsyncAndFinished(type: Class<out BroadcastReceiver>): Boolean {
+        val receiver = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.first { type.isInstance(it) }
+        val result = shadowOf(receiver).originalPendingResult
+        return shadowOf(receiver).wentAsync() && Shadow.extract<ShadowBroadcastPendingResult>(result).future.isDone
     }
 
     /** Places a widget: the provider's onUpdate runs and its views are applied. */

@@ -14,7 +14,9 @@ import com.lanretro.matter.service.MatterWidgetReceiver
 import com.lanretro.matter.service.MatterWidgetService
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MatterWidget : AppWidgetProvider() {
 
@@ -26,15 +28,15 @@ class MatterWidget : AppWidgetProvider() {
 
         /**
          * Rebuilds the whole widget for one instance: four open-item counts, four lists, their
-         * click templates, four add buttons and four refresh titles.
+         * click templates, four add buttons and four refresh titles. Draws once the data is
+         * fetched off the main thread, so the caller is never blocked.
          */
-        fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+        fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) = GlobalScope.launch(Dispatchers.Main) {
             val repository = MatterRepository()
             
             val matterList = try {
-                // Blocks the calling thread until the repository returns. Any failure becomes an
-                // empty list, so every count shows 0.
-                runBlocking(Dispatchers.IO) {
+                // Any failure becomes an empty list, so every count shows 0.
+                withContext(Dispatchers.IO) {
                     repository.getMatterData(context)
                 }
             } catch (e: Exception) {

@@ -17,6 +17,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -195,5 +196,7 @@ class AddMatterActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A save still running is cancelled, so it no longer touches this closed screen.
+        scope.cancel()
     }
 }

@@ -64,6 +64,8 @@ class CalendarWidget : AppWidgetProvider() {
             if (!savedMonth.isNullOrEmpty()) {
                 val parts = savedMonth.split("-")
                 if (parts.size >= 2) {
+                    // Day 1 first, so that a day past the stored month's end can't roll it over.
+                    today.set(Calendar.DAY_OF_MONTH, 1)
                     today.set(Calendar.YEAR, parts[0].toInt())
                     // Calendar.MONTH is zero-based, so a stored month of 3 becomes 2.
                     today.set(Calendar.MONTH, parts[1].toInt() - 1) // 月份从0开始
@@ -234,6 +236,8 @@ class CalendarWidget : AppWidgetProvider() {
             if (!savedMonth.isNullOrEmpty()) {
                 val parts = savedMonth.split("-")
                 if (parts.size >= 2) {
+                    // Day 1 first, so that a day past the stored month's end can't roll it over.
+                    today.set(Calendar.DAY_OF_MONTH, 1)
                     today.set(Calendar.YEAR, parts[0].toInt())
                     today.set(Calendar.MONTH, parts[1].toInt() - 1)
                 }
@@ -320,6 +324,7 @@ class CalendarWidget : AppWidgetProvider() {
             if (!currentMonth.isNullOrEmpty()) {
                 val parts = currentMonth.split("-")
                 if (parts.size >= 2) {
+                    calendar.set(Calendar.DAY_OF_MONTH, 1)
                     calendar.set(Calendar.YEAR, parts[0].toInt())
                     calendar.set(Calendar.MONTH, parts[1].toInt() - 1)
                 }
@@ -343,6 +348,7 @@ class CalendarWidget : AppWidgetProvider() {
             if (!currentMonth.isNullOrEmpty()) {
                 val parts = currentMonth.split("-")
                 if (parts.size >= 2) {
+                    calendar.set(Calendar.DAY_OF_MONTH, 1)
                     calendar.set(Calendar.YEAR, parts[0].toInt())
                     calendar.set(Calendar.MONTH, parts[1].toInt() - 1)
                 }

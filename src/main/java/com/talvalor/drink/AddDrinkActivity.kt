@@ -24,6 +24,7 @@ import java.util.Calendar
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -40,6 +41,8 @@ class AddDrinkActivity : Activity() {
     private var selectedTypeId: Int = -1
     private var selectedTypeView: TextView? = null
     private val drinkTypes = mutableListOf<DrinkType>()
+    // Cancelled when the dialog is destroyed, so no load or save outlives it.
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     companion object {
         private const val TAG = "AddDrinkWidget"
@@ -155,7 +158,7 @@ class AddDrinkActivity : Activity() {
     private fun loadDrinkTypes() {
         // Uses the Main dispatcher so buildTypeTags and the placeholder update touch views on the
         // UI thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             try {
                 val types = repository.getDrinkTypes(this@AddDrinkActivity)
                 drinkTypes.clear()
@@ -318,8 +321,10 @@ class AddDrinkActivity : Activity() {
             calendar.get(Calendar.MONTH) + 1,
             calendar.get(Calendar.DAY_OF_MONTH))
 
-        // 异步保存
-        CoroutineScope(Dispatchers.Main).launch {
+        // 异步保存；保存期间按钮不可点，不会重复保存
+        val btnSave = findViewById<TextView>(R.id.btn_save)
+        btnSave.isEnabled = false
+        scope.launch {
             try {
                 // The amount is sent as the parsed number, so "0100" is stored as "100".
                 val result = repository.saveDrinkLog(
@@ -337,12 +342,19 @@ class AddDrinkActivity : Activity() {
                     finish()
                 } else {
                     Toast.makeText(this@AddDrinkActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                    btnSave.isEnabled = true
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "保存失败: ${e.message}", e)
                 Toast.makeText(this@AddDrinkActivity, "保存失败: ${e.message}", Toast.LENGTH_SHORT).show()
+                btnSave.isEnabled = true
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 
     /**

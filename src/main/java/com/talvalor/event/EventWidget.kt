@@ -12,7 +12,9 @@ import com.talvalor.event.repository.EventRepository
 import com.talvalor.event.service.EventWidgetService
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class EventWidget : AppWidgetProvider() {
 
@@ -20,17 +22,17 @@ class EventWidget : AppWidgetProvider() {
         const val REFRESH_ACTION = "com.talvalor.event.REFRESH_ACTION"
 
         /**
-         * This blocks the calling thread for the whole data fetch and image preload. It is called
-         * from uiThread JS methods and broadcast receivers.
+         * The data fetch and image preload run off the main thread, and the widget is drawn once
+         * they are done, so the callers (uiThread JS methods and broadcast receivers) never block.
          */
-        fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+        fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) = GlobalScope.launch(Dispatchers.Main) {
             val eventRepository = EventRepository()
             
-            // 同步获取数据，失败时使用空列表
+            // 获取数据，失败时使用空列表
             val eventList = try {
                 // Any failure falls back to an empty list, so the widget is still drawn with no
                 // rows.
-                runBlocking(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     eventRepository.getEventData(context)
                 }
             } catch (e: Exception) {
@@ -40,8 +42,8 @@ class EventWidget : AppWidgetProvider() {
             // 加载widget布局
             val views = RemoteViews(context.packageName, R.layout.widget_event)
 
-            // 预加载图片（同步）
-            runBlocking(Dispatchers.IO) {
+            // 预加载图片
+            withContext(Dispatchers.IO) {
                 // Images are loaded before the adapter is bound, so the list factory can find them
                 // when rows are built.
                 eventRepository.preloadImages(context, eventList)
@@ -110,7 +112,7 @@ class EventWidget : AppWidgetProvider() {
     ) {
         // 更新所有的 appWidget
         for (appWidgetId in appWidgetIds) {
-            // Widgets update one after another. Each one blocks until its own fetch finishes.
+            // Each widget is drawn once its own fetch finishes.
             updateWidget(context, appWidgetManager, appWidgetId)
         }
     }

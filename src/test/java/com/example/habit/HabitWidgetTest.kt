@@ -5,10 +5,15 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.provider.Settings
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.fastjson.JSONObject
+import com.example.habit.entity.HabitApiBean
+import com.example.habit.entity.HabitCommonBean
+import com.example.habit.service.HabitRemoteViewsService
+import com.example.habit.service.HabitRepository
 import com.example.habit.service.HabitWidgetReceiver
 import java.time.LocalDate
 import org.junit.After
@@ -17,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -86,6 +92,25 @@ class HabitWidgetTest {
     }
 
     @Test
+    fun anIconNotYetCachedIsInTheRowWhenItIsReturned() {
+        val service = Robolectric.setupService(HabitRemoteViewsService::class.java)
+        val factory = service.onGetViewFactory(Intent())
+        factory.onDataSetChanged()
+        HabitRepository.iconCache.evictAll()
+        val row = factory.getViewAt(0).apply(Launcher.app, FrameLayout(Launcher.app))
+        assertEquals(32, (row.findViewById<ImageView>(R.id.iv_icon).drawable as BitmapDrawable).bitmap.width)
+    }
+
+    @Test
+    fun repliesParseWithoutRepeatNumOrData() {
+        // A habit whose reply leaves repeatNum out repeats once (the row shows √, not 1/0).
+        val habit = HabitApiBean.fromJson("""{"code": 200, "msg": "", "data": [{"id": 1, "name": "早起"}]}""").data.single()
+        assertEquals(null, habit.repeatNum)
+        val reply = HabitCommonBean.fromJson("""{"code": 401, "msg": "请先登录"}""")
+        assertEquals(listOf(401, "请先登录", null), listOf(reply.code, reply.msg, reply.data))
+    }
+
+    @Test
     fun iconThatCannotLoadShowsThePlaceholder() {
         Launcher.backend(data(habit(1, "缺图", 1, "\"static/habit/none.png\"") + "," + habit(2, "无图", 1, null), ""))
         val rows = rows(place())
@@ -104,6 +129,7 @@ class HabitWidgetTest {
         }
         // empty -> done, then the full day loses its log
         assertEquals("√", tapToday(0)[0])
+        assertTrue(Launcher.wentAsyncAndFinished(HabitWidgetReceiver::class.java))
         assertEquals(R.drawable.bg_habit_green, bg(rows(id)[0], todayCell))
         assertEquals("", tapToday(0)[0])
         assertEquals(R.drawable.bg_habit_empty, bg(rows(id)[0], todayCell))

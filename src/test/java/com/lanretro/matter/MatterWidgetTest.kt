@@ -160,10 +160,27 @@ class MatterWidgetTest {
         assertEquals(listOf("1", "0", "1", "1"), counts(widget))
         assertEquals(listOf("提交周报"), titles(widget, 1))
 
+        // An expired token: the backend answers without data, and the cached list stays.
+        Launcher.backend()
+        Launcher.login(1, "expired-token")
+        Launcher.tap(Launcher.view(widget).findViewById(R.id.matter_title_2))
+        assertEquals(listOf("1", "0", "1", "1"), counts(widget))
+
         Launcher.logout()
         Launcher.tap(Launcher.view(widget).findViewById(R.id.matter_title_4))
         assertEquals(listOf("1", "0", "1", "1"), counts(widget))
         assertEquals(listOf("看一部电影"), titles(widget, 4))
+    }
+
+    @Test
+    fun aSlowBackendHoldsNeitherTheLauncherNorThePage() {
+        Launcher.silentBackend().use {
+            val start = System.currentTimeMillis()
+            shadowOf(Launcher.manager).createWidget(MatterWidget::class.java, R.layout.widget_matter)
+            Launcher.uni(MatterNativeModule()).refreshData(null, null)
+            assertTrue(System.currentTimeMillis() - start < 3000)
+        }
+        Launcher.settle()
     }
 
     @Test

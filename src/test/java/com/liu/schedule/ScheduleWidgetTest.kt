@@ -1,5 +1,6 @@
 package com.liu.schedule
 
+import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
@@ -11,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.fastjson.JSONObject
+import com.liu.schedule.entity.CommonResponse
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -125,6 +127,8 @@ class ScheduleWidgetTest {
             .findViewById(R.id.iv_status))
         fun circles() = rows(id).map(::status)
         tapCircle("读书")
+        val sent = shadowOf(Launcher.app).broadcastIntents.last { it.action == "ACTION_TOGGLE_STATUS_CIRCLE" }
+        assertEquals(id, sent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
         assertEquals(listOf(R.drawable.ic_circle_check, R.drawable.ic_circle_check), circles())
         tapCircle("晨跑")
         assertEquals(listOf(R.drawable.circle_unchecked, R.drawable.ic_circle_check), circles())
@@ -135,6 +139,12 @@ class ScheduleWidgetTest {
         assertEquals(listOf(R.drawable.ic_circle_check, R.drawable.circle_unchecked), circles())
         assertEquals(1, log(1, today.plusDays(1)))
         assertEquals(0, log(1, today))
+    }
+
+    @Test
+    fun aReplyWithoutDataStillGivesItsCodeAndMessage() {
+        val reply = CommonResponse.fromJson("""{"code": 401, "msg": "请先登录"}""")
+        assertEquals(listOf(401, "请先登录", null), listOf(reply.code, reply.msg, reply.data))
     }
 
     @Test

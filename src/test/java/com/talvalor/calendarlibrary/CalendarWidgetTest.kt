@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.talvalor.calendarlibrary.entity.CommonResponse
 import com.talvalor.calendarlibrary.service.CalendarWidgetReceiver
 import java.io.File
 import java.time.DayOfWeek
@@ -19,16 +20,20 @@ import java.time.LocalDate
 import java.time.YearMonth
 import java.time.temporal.ChronoUnit
 import java.time.temporal.TemporalAdjusters
+import java.util.Calendar
+import java.util.GregorianCalendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import testsupport.Launcher
@@ -100,6 +105,8 @@ class CalendarWidgetTest {
 
         assertEquals(listOf("提交周报 18:00" to R.drawable.bg_todo_dot_red, "整理房间 20:00" to R.drawable.bg_todo_dot_orange),
             Launcher.rows(widget, R.id.lv_todo).map { todo(it) to shadowOf(it.findViewById<ImageView>(R.id.tv_todo_point).drawable).createdFromResId })
+        // The login's token is a credential: it stays out of the device log.
+        assertTrue(ShadowLog.getLogs().none { "demo-token" in it.msg })
     }
 
     private fun shownMonth(widget: Int) = header(widget).split(" ").let { YearMonth.of(it[0].toInt(), months.indexOf(it[1]) + 1) }
@@ -134,6 +141,30 @@ class CalendarWidgetTest {
     }
 
     @Test
+    fun onADayAShortStoredMonthLacksItStaysAndPrevAndNextStepOneMonth() {
+        // The device's date is 2027-01-31, a day that February lacks.
+        Mockito.mockStatic(Calendar::class.java, Mockito.CALLS_REAL_METHODS).use { clock ->
+            clock.`when`<Calendar> { Calendar.getInstance() }.thenAnswer { GregorianCalendar(2027, Calendar.JANUARY, 31) }
+            widgetPrefs.edit().putString("current_month", "2027-02").commit()
+            val widget = place()
+            assertEquals("2027 二月", header(widget))
+            press(widget, R.id.btn_prev_month)
+            assertEquals("2027 一月", header(widget))
+            press(widget, R.id.btn_next_month)
+            assertEquals("2027 二月", header(widget))
+            press(widget, R.id.btn_next_month)
+            assertEquals("2027 三月", header(widget))
+            assertEquals("2027-03", widgetPrefs.getString("current_month", null))
+        }
+    }
+
+    @Test
+    fun aReplyWithoutDataStillGivesItsCodeAndMessage() {
+        val reply = CommonResponse.fromJson("""{"code": 401, "msg": "请先登录"}""")
+        assertEquals(listOf(401, "请先登录", null), listOf(reply.code, reply.msg, reply.data))
+    }
+
+    @Test
     fun lunarLineNamesTheDayOrOnItsFirstDayTheLunarMonth() {
         fun lunar(day: LocalDate): String {
             widgetPrefs.edit().putString("current_month", "${YearMonth.from(day)}").commit()
@@ -165,6 +196,7 @@ class CalendarWidgetTest {
         val rows = Launcher.rows(widget, R.id.lv_todo)
         LauncherWithPartialUpdates.changed.clear()
         Launcher.tap(rows[0])
+        assertTrue(Launcher.wentAsyncAndFinished(CalendarWidgetReceiver::class.java))
         assertEquals(listOf(widget to R.id.lv_todo), LauncherWithPartialUpdates.changed)
         assertEquals(listOf(1L, "$today", 1), lastMark())
         assertEquals(listOf("整理房间 20:00"), todos(widget))
@@ -217,7 +249,7 @@ class CalendarWidgetTest {
     }
 
     @Test
-    fun loggedOutOrBackendDownShowsTheToastAndTheLastCachedMonthAndDay() {
+    fun loggedOutOrBackendDownShowsTheToastAndEachMonthsOwnCache() {
         val widget = place()
         val month = YearMonth.from(today)
         val online = Launcher.rows(widget, R.id.gv_calendar).size
@@ -235,9 +267,12 @@ class CalendarWidgetTest {
         Launcher.backendDown()
         ShadowToast.reset()
         press(widget, R.id.btn_next_month)
-        val lastCached = Launcher.rows(widget, R.id.gv_calendar)
-        assertEquals(online, lastCached.size)
-        assertEquals("早班", Launcher.text(cell(lastCached, month, today), R.id.shiftName))
+        // The next month was never cached: no days, rather than this month's under its name.
+        assertEquals(0, Launcher.rows(widget, R.id.gv_calendar).size)
+        press(widget, R.id.btn_prev_month)
+        val cached = Launcher.rows(widget, R.id.gv_calendar)
+        assertEquals(online, cached.size)
+        assertEquals("早班", Launcher.text(cell(cached, month, today), R.id.shiftName))
         assertEquals(dayTodos, todos(widget))
         assertEquals(0, ShadowToast.shownToastCount())
     }

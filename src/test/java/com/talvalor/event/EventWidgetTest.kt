@@ -10,6 +10,7 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -119,6 +120,18 @@ class EventWidgetTest {
     }
 
     @Test
+    fun aSlowBackendHoldsNeitherTheLauncherNorThePage() {
+        Launcher.login()
+        Launcher.silentBackend().use {
+            val start = System.currentTimeMillis()
+            shadowOf(Launcher.manager).createWidget(EventWidget::class.java, R.layout.widget_event)
+            Launcher.uni(EventNativeModule()).refreshData(null, null)
+            assertTrue(System.currentTimeMillis() - start < 3000)
+        }
+        Launcher.settle()
+    }
+
+    @Test
     fun nativeModuleAsksToPinSavesTheLoginAndRefreshes() {
         val module = Launcher.uni(EventNativeModule())
         val answers = Launcher.Answers()
@@ -138,6 +151,7 @@ class EventWidgetTest {
         val before = Launcher.view(widgetId)
         (server.data.getJSONArray("events")[4] as JSONObject)["eventName"] = "毕业十周年"
         module.refreshData(null, answers)
+        Launcher.settle()
         assertNotSame(before, Launcher.view(widgetId))
         assertEquals(true, (answers.all.last() as Map<*, *>)["success"])
         assertEquals(listOf("毕业十周年"), rows(widgetId).map { Launcher.text(it, R.id.tv_event_name) })

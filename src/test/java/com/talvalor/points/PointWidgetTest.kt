@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.fastjson.JSONObject
+import com.talvalor.points.entity.PointsCommonBean
+import com.talvalor.points.entity.PointsRecord
 import com.talvalor.points.service.ScoreDialogActivity
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -86,6 +88,27 @@ class PointWidgetTest {
         // the rule with an icon shows the served picture, the others the layout's own
         assertNotEquals(R.drawable.img, shadowOf(rows[0].findViewById<ImageView>(R.id.iv_icon).drawable).createdFromResId)
         assertEquals(R.drawable.img, shadowOf(rows[1].findViewById<ImageView>(R.id.iv_icon).drawable).createdFromResId)
+    }
+
+    @Test
+    fun job1_backendDownKeepsTheLastRows() {
+        Launcher.backend()
+        Launcher.login()
+        val widget = place()
+        fun shown() = rows(widget).map { it.findViewById<TextView>(R.id.tv_name).text.toString() + " " + marks(it) }
+        val online = shown()
+        assertEquals(3, online.size)
+        Launcher.backendDown()
+        assertEquals(online, shown())
+    }
+
+    @Test
+    fun job1_repliesParseWithoutDataAndWithARecordsRule() {
+        val reply = PointsCommonBean.fromJson("""{"code": 401, "msg": "请先登录"}""")
+        assertEquals(listOf(401, "请先登录", null), listOf(reply.code, reply.msg, reply.data))
+        val record = PointsRecord.fromJson(org.json.JSONObject(
+            """{"id": 5, "time": "$today", "score": 2, "points": {"id": 2, "name": "按时起床", "score": "2"}}"""))
+        assertEquals("按时起床", record.points?.name)
     }
 
     @Test

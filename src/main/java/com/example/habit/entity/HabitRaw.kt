@@ -29,7 +29,7 @@ data class HabitRaw(
             }
 
             // Blank checkedIcon, repeatTime and iconUrl become null, so callers only test for
-            // null; absent numeric fields, repeatNum included, become 0.
+            // null; an absent repeatNum is null too, and the other absent numeric fields 0.
             return HabitRaw(
                 id = o.optLong("id"),
                 userId = o.optLong("userId"),
@@ -37,7 +37,7 @@ data class HabitRaw(
                 checkedIcon = o.optString("checkedIcon").let { if (it.isBlank()) null else it },
                 repeatType = o.optInt("repeatType"),
                 repeatTime = o.optString("repeatTime").let { if (it.isBlank()) null else it },
-                repeatNum = o.optInt("repeatNum"),
+                repeatNum = if (o.isNull("repeatNum")) null else o.optInt("repeatNum"),
                 type = o.optInt("type"),
                 isLog = o.optInt("isLog"),
                 iconUrl = o.optString("iconUrl").let { if (it.isBlank()) null else it },

@@ -15,8 +15,6 @@ import com.example.habit.util.AppPreferences
 import com.example.habit.util.RetrofitClient
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -105,7 +103,9 @@ class HabitRemoteViewsFactory(private val ctx: RemoteViewsService, private val i
         if(iconBitmap != null)
             views.setImageViewBitmap(R.id.iv_icon, iconBitmap)
         else{
-            GlobalScope.launch(Dispatchers.IO) {
+            // getViewAt runs off the main thread: the icon is loaded before the row is returned,
+            // since the host never sees a change made to it afterwards.
+            runBlocking(Dispatchers.IO) {
                 try {
                     habitRepository.preloadOneIcons(ctx, item)
                 } catch (e: Exception) {

@@ -79,6 +79,8 @@ class HabitWidgetReceiver : BroadcastReceiver() {
 
         if (habitId <= 0 || userId <= 0 || date.isEmpty()) return
 
+        // Keeps the broadcast, and so the process, alive until the check-in and redraw are done.
+        val pending = goAsync()
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val param = JSONObject().apply {
@@ -109,6 +111,8 @@ class HabitWidgetReceiver : BroadcastReceiver() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "打卡失败", e)
+            } finally {
+                pending.finish()
             }
         }
     }

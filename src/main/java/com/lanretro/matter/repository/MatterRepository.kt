@@ -40,10 +40,11 @@ class MatterRepository {
 
             val request = JSONObject().apply { put("userId", userId) }
             val response = RetrofitClient.api.getMatterList(userId, token, request)
+            // A failed reply (an HTTP error, or a code other than 200 as with an expired token)
+            // falls back to the cached list and leaves the cache as it was.
+            if (!response.isSuccessful || response.body()?.code != 200) return@withContext getCachedData(context)
             val matters = response.body()?.data ?: emptyList()
 
-            // A null body or null data is cached as an empty list and replaces the previous cache,
-            // so a later fallback returns nothing.
             backupData(context, matters)
             Log.d(TAG, "获取到 ${matters.size} 条四象限数据")
             matters

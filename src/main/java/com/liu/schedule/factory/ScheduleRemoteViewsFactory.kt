@@ -31,7 +31,6 @@ class ScheduleRemoteViewsFactory(
          * refresh replaces it, and onDestroy empties it for all of them.
          */
         private var list = emptyList<ScheduleItem>()
-        private var appWidgetId: Int = 0
         fun updateData(newList: List<ScheduleItem>) {
             list = newList
         }
@@ -42,6 +41,9 @@ class ScheduleRemoteViewsFactory(
 
         private var scheduleRepository = ScheduleRepository()
     }
+
+    // The widget this list belongs to, which each row's fill-in intent names.
+    private val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
 
     init {
         RetrofitClient.init(ctx)

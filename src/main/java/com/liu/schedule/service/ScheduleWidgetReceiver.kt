@@ -95,7 +95,7 @@ class ScheduleWidgetReceiver : BroadcastReceiver() {
                     }
 
                 } catch (e: Exception) {
-
+                    Log.e(TAG, "修改日程状态失败: ${e.message}", e)
                 }
             }
 
@@ -152,7 +152,7 @@ class ScheduleWidgetReceiver : BroadcastReceiver() {
                 }
 
             } catch (e: Exception) {
-
+                Log.e(TAG, "刷新日程失败: ${e.message}", e)
             }
 
         }

@@ -23,7 +23,7 @@ class CalendarRepository {
                 AppPreferences.init(context)
                 var token = AppPreferences.getToken()
                 var userId = AppPreferences.getUserId()
-                Log.e(TAG, "当前用户token=$token  userId=$userId")
+                Log.d(TAG, "当前用户userId=$userId")
                 // An empty token or userId -1 counts as logged out. No request is sent and the
                 // cached data is returned.
                 if (token.isEmpty() || userId ==-1){
@@ -201,11 +201,9 @@ class CalendarRepository {
     fun getCachedCalendarData(context: Context, queryMonth: String):
             List<CalendarDay> {
         val v = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE)
-        // The month's own cache is tried first, then KEY_TASKS, which holds the most recently
-        // backed-up month. So a month never cached returns another month's days, and an empty list
-        // comes back only when neither key exists.
-        val jsonString = v.getString(calendarCacheKey(queryMonth),null)
-            ?: v.getString(KEY_TASKS,null) ?: return emptyList()
+        // Only the month's own cache is read: a month never cached gives an empty list, never
+        // the days of the month backed up last (KEY_TASKS).
+        val jsonString = v.getString(calendarCacheKey(queryMonth),null) ?: return emptyList()
         return try {
             // Malformed JSON or a null parse result gives an empty list rather than an exception.
             JSON.parseArray(jsonString, CalendarDay::class.java) ?: emptyList()

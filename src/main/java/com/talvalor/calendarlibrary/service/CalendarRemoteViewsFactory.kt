@@ -29,9 +29,9 @@ class CalendarRemoteViewsFactory(
     }
 
     private var list: List<CalendarDay> = emptyList()
-    private val today = Calendar.getInstance()
+    private val today get() = Calendar.getInstance()
     private val calendarRepository = CalendarRepository()
-    private val todayStr = String.format("%04d-%02d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH))
+    private val todayStr get() = String.format("%04d-%02d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH))
 
     init {
         Log.d(TAG, "今天日期: $todayStr")
@@ -81,6 +81,7 @@ class CalendarRemoteViewsFactory(
                     val year = parts[0].toIntOrNull()
                     val month = parts[1].toIntOrNull()
                     if (year != null && month != null) {
+                        cal.set(Calendar.DAY_OF_MONTH, 1)
                         cal.set(Calendar.YEAR, year)
                         cal.set(Calendar.MONTH, month - 1)
                     }
@@ -89,10 +90,11 @@ class CalendarRemoteViewsFactory(
             val queryMonth = String.format("%04d-%02d-01", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1)
             Log.d(TAG, "当前请求月份: $queryMonth")
             // The cache is applied first so the grid can still show this month if the network call
-            // below fails or runs past the timeout.
+            // below fails or runs past the timeout; a month never cached shows no days rather than
+            // another month's.
             val cachedDays = calendarRepository.getCachedCalendarData(context, queryMonth)
+            list = cachedDays
             if (cachedDays.isNotEmpty()) {
-                list = cachedDays
                 Log.d(TAG, "已先恢复日历缓存: ${cachedDays.size} 条")
             }
             getMonthData(queryMonth)
@@ -141,8 +143,8 @@ class CalendarRemoteViewsFactory(
             // With no stored selection, today counts as selected and gets the border as well as
             // the blue text.
             val selectedDate = sp.getString("selected_date", todayStr)
-            // A day matches if either dateKey or date equals the string. todayStr is fixed when
-            // the factory is created.
+            // A day matches if either dateKey or date equals the string. todayStr is read afresh,
+            // so a factory that lives past midnight marks the new day.
             val isToday = day.dateKey == todayStr || day.date == todayStr
             val isSelected = day.dateKey == selectedDate || day.date == selectedDate
             Log.d(TAG, "日期: ${day.dateKey}, isToday: $isToday, isSelected: $isSelected")

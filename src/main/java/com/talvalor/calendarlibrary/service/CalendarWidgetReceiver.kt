@@ -115,15 +115,21 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                 // ④ 更新待办状态
                 val repository = CalendarRepository()
                 // The list refresh sits inside the coroutine so it runs only after updateDayView
-                // returns, and the list reloads with the new status.
+                // returns, and the list reloads with the new status. goAsync keeps the broadcast,
+                // and so the process, alive until both are done.
+                val pending = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
-                    repository.updateDayView(context,matterId, currentTime, status)
-                    // ⑤ 刷新列表
-                    val appWidgetManager = AppWidgetManager.getInstance(context)
-                    appWidgetManager.notifyAppWidgetViewDataChanged(
-                        appWidgetId,
-                        R.id.lv_todo
-                    )
+                    try {
+                        repository.updateDayView(context,matterId, currentTime, status)
+                        // ⑤ 刷新列表
+                        val appWidgetManager = AppWidgetManager.getInstance(context)
+                        appWidgetManager.notifyAppWidgetViewDataChanged(
+                            appWidgetId,
+                            R.id.lv_todo
+                        )
+                    } finally {
+                        pending.finish()
+                    }
                 }
             }
         }

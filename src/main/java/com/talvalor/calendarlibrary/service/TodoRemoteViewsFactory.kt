@@ -167,7 +167,8 @@ class TodoRemoteViewsFactory(
 
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    // Ids are positions, which shift when a done item leaves the list, so they are not stable.
+    override fun hasStableIds(): Boolean = false
 
     companion object {
         private const val DATA_LOAD_TIMEOUT_MS = 3500L

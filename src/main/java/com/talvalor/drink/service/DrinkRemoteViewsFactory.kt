@@ -13,8 +13,6 @@ import com.talvalor.drink.entity.DrinkLog
 import com.talvalor.drink.repository.DrinkRepository
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class DrinkRemoteViewsFactory(
@@ -76,11 +74,11 @@ class DrinkRemoteViewsFactory(
             if (cachedBitmap != null) {
                 views.setImageViewBitmap(R.id.iv_drink_icon, cachedBitmap)
             } else {
-                // ✅ 缓存中没有，触发异步加载，下次显示时就有图标了
-                GlobalScope.launch(Dispatchers.IO) {
+                // ✅ 缓存中没有：getViewAt 不在主线程，先加载图标再返回这一行
+                // (the host never sees a change made to the row after it is returned)
+                runBlocking(Dispatchers.IO) {
                     try {
                         repository.preloadOneIcon(context, log)
-                        // 如果加载成功，下次 Widget 刷新时就能显示新图标
                         val newBitmap = imageUrl?.let { DrinkRepository.iconCache[it] }
                         if (newBitmap != null) {
                             views.setImageViewBitmap(R.id.iv_drink_icon, newBitmap)

@@ -12,8 +12,6 @@ import com.talvalor.event.entity.EventItem
 import com.talvalor.event.repository.EventRepository
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -149,7 +147,9 @@ class EventRemoteViewsFactory(
                 Log.d(TAG, "position $position 图片缓存命中: $imageUrl")
             } else {
                 views.setImageViewResource(R.id.iv_event_bg, R.drawable.bg_event_image_placeholder)
-                GlobalScope.launch(Dispatchers.IO) {
+                // getViewAt runs off the main thread: the retry ends before the row is returned,
+                // since the host never sees a change made to it afterwards.
+                runBlocking(Dispatchers.IO) {
                     try {
                         repository.preloadOneImage(context, event)
                         val retryBitmap = EventRepository.imageCache.get(imageUrl)

@@ -9,16 +9,16 @@ data class PointsCommonBean (
     // 状态码
     val code:Int,
     // 数据对象
-    val data:JSONObject,
+    val data:JSONObject?,
 ){
     companion object{
         fun fromJson(json:String):PointsCommonBean{
             val obj = JSONObject.parseObject(json)
             Log.e("Points","原始JSON数据: $json")
-            val msg = obj.getString("msg")
-            // A missing msg, code or data comes back null here and throws when passed to the
-            // non-null constructor parameters.
-            val code = obj.getInteger("code")
+            // A missing msg reads as "", a missing code as 0 and a missing data as null, so an
+            // error reply still comes back with its code and message.
+            val msg = obj.getString("msg") ?: ""
+            val code = obj.getIntValue("code")
             val data = obj.getJSONObject("data")
             return PointsCommonBean(msg, code, data)
         }

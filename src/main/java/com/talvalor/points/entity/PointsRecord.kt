@@ -45,7 +45,7 @@ data class PointsRecord(
             val endDate = if (o.isNull("endDate")) null else o.optString("endDate")
             val type = if (o.isNull("type")) null else o.optString("type")
             val pointsGoods = if (o.isNull("pointsGoods")) null else o.optString("pointsGoods")
-            val points = if (o.isNull("points")) null else o.optJSONObject("points") as Points?
+            val points = if (o.isNull("points")) null else o.optJSONObject("points")?.let { Points.fromJson(it) }
             val remark = if (o.isNull("remark")) null else o.optString("remark")
             val createBy = if (o.isNull("createBy")) null else o.optString("createBy")
             val createTime = if (o.isNull("createTime")) null else o.optString("createTime")

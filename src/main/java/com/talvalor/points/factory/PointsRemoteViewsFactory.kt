@@ -18,8 +18,6 @@ import com.talvalor.points.util.RetrofitClient
 import java.util.Calendar
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -141,7 +139,9 @@ class PointsRemoteViewsFactory(
         if (bmp != null) {
             rv.setImageViewBitmap(R.id.iv_icon, bmp)
         } else {
-            GlobalScope.launch(Dispatchers.IO) {
+            // getViewAt runs off the main thread: the icon is loaded before the row is returned,
+            // since the host never sees a change made to it afterwards.
+            runBlocking(Dispatchers.IO) {
                 try {
                     pointsRepository.preloadOneIcons(ctx, pointInfo)
                 } catch (e: Exception) {

@@ -65,7 +65,9 @@ class PointsRepository {
             Log.d(TAG, "请求参数=$requestBody")
             val response = RetrofitClient.api.appPointsList(userId,token,requestBody)
             Log.d(TAG, "返回数据=${response.body()?.data}")
-            val habits = response.body()?.data ?: emptyList()
+            // A failed reply (no body or no data) gives the last backed-up list, as a thrown
+            // request does below, so the widget keeps its last data.
+            val habits = response.body()?.data ?: return@withContext getCachedData(context)
             // backupData returns early on an empty list, so an empty result keeps the previous
             // widget backup. A thrown request skips the backup as well.
             backupData(context, habits)
@@ -75,9 +77,8 @@ class PointsRepository {
         }catch (e: Exception){
             // 错误处理
             Log.d(TAG, "接口请求失败=${e.message}")
-            // Any failure gives an empty list, so callers cannot tell an error from a day with no
-            // data.
-            emptyList()
+            // Any failure gives the last backed-up list, so the widget keeps its last data.
+            getCachedData(context)
         }
 
     }
@@ -249,6 +250,14 @@ class PointsRepository {
             }
         }
     }
+    private fun getCachedData(context: Context): List<Points> = try {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TASKS, null)
+            ?.let { JSON.parseArray(it, Points::class.java) } ?: emptyList()
+    } catch (e: Exception) {
+        Log.e(TAG, "读取缓存失败: ${e.message}")
+        emptyList()
+    }
+
     private fun backupData(context: Context, tasks: List<Points>) {
         // An empty list never overwrites data that is already stored.
         if (tasks.isEmpty()) return
