@@ -23,6 +23,7 @@ import java.net.ServerSocket
 import java.net.URI
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,6 +64,19 @@ object Launcher {
     fun silentBackend(): Closeable {
         backendDown()
         return ServerSocket(URI(Backend.baseUrl).port, 50, InetAddress.getByName("127.0.0.1"))
+    }
+
+    /** A slow network: the backend answers its next call with [body] only after [millis]. */
+    fun slowBackend(body: ByteArray, millis: Long): Thread {
+        val socket = silentBackend() as ServerSocket
+        return thread {
+            socket.use { it.accept().use { call ->
+                val request = call.getInputStream().bufferedReader()
+                while (!request.readLine().isNullOrEmpty()) Unit
+                Thread.sleep(millis)
+                call.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${body.size}\r\nConnection: close\r\n\r\n".toByteArray() + body)
+            } }
+        }
     }
 
     fun login(userId: Int = 1, token: String = "demo-token") {

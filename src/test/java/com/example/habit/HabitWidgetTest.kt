@@ -15,6 +15,7 @@ import com.example.habit.entity.HabitCommonBean
 import com.example.habit.service.HabitRemoteViewsService
 import com.example.habit.service.HabitRepository
 import com.example.habit.service.HabitWidgetReceiver
+import java.net.URL
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.Launcher
+import uni.UNI5D503AD.Backend
 
 @RunWith(RobolectricTestRunner::class)
 class HabitWidgetTest {
@@ -97,8 +99,11 @@ class HabitWidgetTest {
         val factory = service.onGetViewFactory(Intent())
         factory.onDataSetChanged()
         HabitRepository.iconCache.evictAll()
+        // The icon comes in slowly: the row is returned, and drawn, with it all the same.
+        val icon = Launcher.slowBackend(URL(Backend.baseUrl + "static/habit/run.png").readBytes(), 300)
         val row = factory.getViewAt(0).apply(Launcher.app, FrameLayout(Launcher.app))
-        assertEquals(32, (row.findViewById<ImageView>(R.id.iv_icon).drawable as BitmapDrawable).bitmap.width)
+        icon.join()
+        assertEquals(32, (row.findViewById<ImageView>(R.id.iv_icon).drawable as? BitmapDrawable)?.bitmap?.width)
     }
 
     @Test
