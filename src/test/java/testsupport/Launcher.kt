@@ -16,7 +16,6 @@ import android.widget.TextView
 import backend.BackendServer
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.feature.uniapp.common.UniModule
-import java.io.Closeable
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -61,14 +60,14 @@ object Launcher {
     }
 
     /** A slow network: the backend takes each call and answers none until closed. */
-    fun silentBackend(): Closeable {
+    fun silentBackend(): ServerSocket {
         backendDown()
         return ServerSocket(URI(Backend.baseUrl).port, 50, InetAddress.getByName("127.0.0.1"))
     }
 
     /** A slow network: the backend answers its next call with [body] only after [millis]. */
     fun slowBackend(body: ByteArray, millis: Long): Thread {
-        val socket = silentBackend() as ServerSocket
+        val socket = silentBackend()
         return thread {
             socket.use { it.accept().use { call ->
                 val request = call.getInputStream().bufferedReader()
