@@ -155,7 +155,7 @@ class AddMatterActivity : Activity() {
         // 使用选择的日期时间
         val matterDate = getSelectedDateTime()
         // Read before the coroutine starts; the INVALID default means no widget refresh is sent.
-        val appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID)
+        val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 
         Log.d(TAG, "添加待办: title=$title, date=$matterDate")
 
@@ -175,7 +175,7 @@ class AddMatterActivity : Activity() {
                         // An explicit intent delivers the refresh straight to CalendarWidget along
                         // with the widget id.
                         val intent = Intent(this@AddMatterActivity, CalendarWidget::class.java).apply {
-                            action = "com.liu.calendarwidget.REFRESH_ACTION"
+                            action = CalendarWidget.REFRESH_ACTION
                             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                         }
                         sendBroadcast(intent)

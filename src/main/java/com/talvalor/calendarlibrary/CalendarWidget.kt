@@ -55,7 +55,7 @@ class CalendarWidget : AppWidgetProvider() {
         fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
             val views = RemoteViews(context.packageName, R.layout.widget_calendar)
             val prefs = context.getSharedPreferences("calendar_widget", Context.MODE_PRIVATE)
-            val today = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
 
             // 从 SharedPreferences 获取当前显示的月份
             val savedMonth = prefs.getString("current_month", "")
@@ -65,17 +65,17 @@ class CalendarWidget : AppWidgetProvider() {
                 val parts = savedMonth.split("-")
                 if (parts.size >= 2) {
                     // Day 1 first, so that a day past the stored month's end can't roll it over.
-                    today.set(Calendar.DAY_OF_MONTH, 1)
-                    today.set(Calendar.YEAR, parts[0].toInt())
+                    calendar.set(Calendar.DAY_OF_MONTH, 1)
+                    calendar.set(Calendar.YEAR, parts[0].toInt())
                     // Calendar.MONTH is zero-based, so a stored month of 3 becomes 2.
-                    today.set(Calendar.MONTH, parts[1].toInt() - 1) // 月份从0开始
+                    calendar.set(Calendar.MONTH, parts[1].toInt() - 1) // 月份从0开始
                 }
             }
 
             // 更新月份显示
             val monthNames = arrayOf("一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "十二月")
-            views.setTextViewText(R.id.tv_month, monthNames[today.get(Calendar.MONTH)])
-            views.setTextViewText(R.id.tv_year, today.get(Calendar.YEAR).toString())
+            views.setTextViewText(R.id.tv_month, monthNames[calendar.get(Calendar.MONTH)])
+            views.setTextViewText(R.id.tv_year, calendar.get(Calendar.YEAR).toString())
 
             // 获取选中的日期，如果没有则默认为今天
             val selectedDate = prefs.getString("selected_date", getTodayString())
@@ -83,8 +83,8 @@ class CalendarWidget : AppWidgetProvider() {
 
             // --- 每次更新都执行全量刷新 ---
             // 按当月行数动态调整网格最小高度
-            val year = today.get(Calendar.YEAR)
-            val month = today.get(Calendar.MONTH) + 1
+            val year = calendar.get(Calendar.YEAR)
+            val month = calendar.get(Calendar.MONTH) + 1
             val weeksInMonth = getWeeksInMonth(year, month)
             // getWeeksInMonth returns only 5 or 6, so the grid is 250dp or 298dp tall.
             val targetHeight = if (weeksInMonth <= 5) 250 else 298
@@ -229,7 +229,7 @@ class CalendarWidget : AppWidgetProvider() {
             // as they were, so updateWidget must have run for this id first.
             val views = RemoteViews(context.packageName, R.layout.widget_calendar)
             val prefs = context.getSharedPreferences("calendar_widget", Context.MODE_PRIVATE)
-            val today = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
 
             // 1. 更新头部信息
             val savedMonth = prefs.getString("current_month", "")
@@ -237,22 +237,22 @@ class CalendarWidget : AppWidgetProvider() {
                 val parts = savedMonth.split("-")
                 if (parts.size >= 2) {
                     // Day 1 first, so that a day past the stored month's end can't roll it over.
-                    today.set(Calendar.DAY_OF_MONTH, 1)
-                    today.set(Calendar.YEAR, parts[0].toInt())
-                    today.set(Calendar.MONTH, parts[1].toInt() - 1)
+                    calendar.set(Calendar.DAY_OF_MONTH, 1)
+                    calendar.set(Calendar.YEAR, parts[0].toInt())
+                    calendar.set(Calendar.MONTH, parts[1].toInt() - 1)
                 }
             }
 
             val monthNames = arrayOf("一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "十二月")
-            views.setTextViewText(R.id.tv_month, monthNames[today.get(Calendar.MONTH)])
-            views.setTextViewText(R.id.tv_year, today.get(Calendar.YEAR).toString())
+            views.setTextViewText(R.id.tv_month, monthNames[calendar.get(Calendar.MONTH)])
+            views.setTextViewText(R.id.tv_year, calendar.get(Calendar.YEAR).toString())
 
             val selectedDate = prefs.getString("selected_date", getTodayString())
             views.setTextViewText(R.id.tv_selected_date, formatDateDisplay(selectedDate))
 
             // 2. 动态调整网格高度
-            val year = today.get(Calendar.YEAR)
-            val month = today.get(Calendar.MONTH) + 1
+            val year = calendar.get(Calendar.YEAR)
+            val month = calendar.get(Calendar.MONTH) + 1
             val weeksInMonth = getWeeksInMonth(year, month)
             val targetHeight = if (weeksInMonth <= 5) 250 else 298
             views.setInt(R.id.gv_calendar, "setMinimumHeight", dpToPx(context, targetHeight))

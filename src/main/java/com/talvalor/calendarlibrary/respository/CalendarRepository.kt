@@ -155,8 +155,7 @@ class CalendarRepository {
                 put("matterRepeat",repeat)
             }
 
-            val response = RetrofitClient.api.addMatter(userId,token,jsonBody)
-            val commonResponse = response.body()
+            RetrofitClient.api.addMatter(userId,token,jsonBody)
         } catch (e: Exception) {
             // Failures are only logged and the coroutine completes normally. The response body is
             // never checked.
@@ -200,10 +199,10 @@ class CalendarRepository {
     /** 日历列表缓存（按月份，查询日历列表时走这里） */
     fun getCachedCalendarData(context: Context, queryMonth: String):
             List<CalendarDay> {
-        val v = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE)
         // Only the month's own cache is read: a month never cached gives an empty list, never
         // the days of the month backed up last (KEY_TASKS).
-        val jsonString = v.getString(calendarCacheKey(queryMonth),null) ?: return emptyList()
+        val jsonString = prefs.getString(calendarCacheKey(queryMonth),null) ?: return emptyList()
         return try {
             // Malformed JSON or a null parse result gives an empty list rather than an exception.
             JSON.parseArray(jsonString, CalendarDay::class.java) ?: emptyList()
@@ -224,12 +223,12 @@ class CalendarRepository {
         }
     }
     /** 备份日历列表到 SP */
-    private fun backupCalendarData(context: Context, queryMonth: String, tasks: List<CalendarDay>) {
+    private fun backupCalendarData(context: Context, queryMonth: String, days: List<CalendarDay>) {
         // This keeps an empty list from overwriting both the month key and the shared fallback
         // key.
-        if (tasks.isEmpty()) return
+        if (days.isEmpty()) return
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        val jsonString = JSON.toJSONString(tasks)
+        val jsonString = JSON.toJSONString(days)
         // Both keys are written in one edit, so KEY_TASKS always matches the last month stored.
         prefs.edit()
             .putString(calendarCacheKey(queryMonth), jsonString) // 按月份存日历缓存
@@ -237,9 +236,9 @@ class CalendarRepository {
             .apply()
     }
     /** 备份待办列表到 SP */
-    private fun backupMatterData(context: Context, queryTime: String, tasks: List<Matter>) {
+    private fun backupMatterData(context: Context, queryTime: String, matters: List<Matter>) {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        val jsonString = JSON.toJSONString(tasks)
+        val jsonString = JSON.toJSONString(matters)
         prefs.edit().putString(matterCacheKey(queryTime), jsonString).apply()
     }
     /** 日历列表缓存的 key（按月份区分缓存） */

@@ -26,7 +26,7 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
         val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 
         when (intent.action) {
-            "com.liu.calendarwidget.PREV_MONTH" -> {
+            CalendarWidget.ACTION_PREV_MONTH -> {
                 Log.d(TAG, "切换到上一个月")
                 if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     // The month shift runs before the refresh so the redrawn grid shows the new
@@ -36,7 +36,7 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                     CalendarWidget.refreshWidgetData(context, appWidgetManager, appWidgetId)
                 }
             }
-            "com.liu.calendarwidget.NEXT_MONTH" -> {
+            CalendarWidget.ACTION_NEXT_MONTH -> {
                 Log.d(TAG, "切换到下一个月")
                 if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     CalendarWidget.nextMonth(context)
@@ -44,13 +44,13 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                     CalendarWidget.refreshWidgetData(context, appWidgetManager, appWidgetId)
                 }
             }
-            "com.liu.calendarwidget.ADD_EVENT" -> {
+            CalendarWidget.ACTION_ADD_EVENT -> {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 // This only asks the grid's data source to reload; the shown month and mode stay
                 // as they are.
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.gv_calendar)
             }
-            "com.liu.calendarwidget.EXCHANGE_EVENT" -> {
+            CalendarWidget.ACTION_EXCHANGE_EVENT -> {
                 Log.d("MyCalendar", "触发了点击事件"+ intent.action)
                 Log.d("MyCalendar", "触发了点击事件"+appWidgetId)
                 if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
@@ -74,7 +74,7 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 CalendarWidget.updateWidget(context, appWidgetManager, appWidgetId)
             }
-            "com.liu.calendarwidget.DAY_CLICK" -> {
+            CalendarWidget.ACTION_DAY_CLICK -> {
                 Log.d(TAG, "日期点击事件")
                 if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
@@ -97,7 +97,7 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                     CalendarWidget.refreshWidgetData(context, appWidgetManager, appWidgetId)
                 }
             }
-            "com.liu.calendarwidget.TODO_CLICK" -> {
+            CalendarWidget.ACTION_TODO_CLICK -> {
                 Log.d(TAG, "待办事项点击事件")
               // ① 获取 ID
                 val matterId = intent.getIntExtra("matter_id", -1)
@@ -107,11 +107,11 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                     return
                 }
                 // ② 获取选中日期（yyyy-MM-dd），未选中时为当前日期
-                val currentTime = context.getSharedPreferences("calendar_widget", Context.MODE_PRIVATE)
+                val selectedDate = context.getSharedPreferences("calendar_widget", Context.MODE_PRIVATE)
                     .getString("selected_date", CalendarWidget.getTodayString())
                 // ③ status 写死
                 val status = 1
-                Log.d(TAG, "待办点击: matterId=$matterId, time=$currentTime, status=$status")
+                Log.d(TAG, "待办点击: matterId=$matterId, time=$selectedDate, status=$status")
                 // ④ 更新待办状态
                 val repository = CalendarRepository()
                 // The list refresh sits inside the coroutine so it runs only after updateDayView
@@ -120,7 +120,7 @@ class CalendarWidgetReceiver : BroadcastReceiver() {
                 val pending = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
-                        repository.updateDayView(context,matterId, currentTime, status)
+                        repository.updateDayView(context,matterId, selectedDate, status)
                         // ⑤ 刷新列表
                         val appWidgetManager = AppWidgetManager.getInstance(context)
                         appWidgetManager.notifyAppWidgetViewDataChanged(
