@@ -43,8 +43,8 @@ class MatterNativeModule : UniModule() {
 
                     // True means only that the launcher accepted the request; the user still has
                     // to confirm, so the success message points to that confirmation.
-                    val successCallback = appWidgetManager.requestPinAppWidget(myProvider, extras, pendingIntent)
-                    if (successCallback) {
+                    val success = appWidgetManager.requestPinAppWidget(myProvider, extras, pendingIntent)
+                    if (success) {
                         onResult(callback, true, "正在请求固定小组件，请查看通知栏确认")
                     } else {
                         onResult(callback, false, "请求固定小组件失败")

@@ -194,7 +194,7 @@ class HabitRemoteViewsFactory(private val ctx: RemoteViewsService, private val i
     /**
      * hasStableIds returns true, so habit ids must be unique within the list.
      */
-    override fun getItemId(pos: Int) = list[pos].id.toLong()
+    override fun getItemId(pos: Int) = list[pos].id
 
     override fun onCreate() {
         Log.d(TAG, "RemoteViewsFactory onCreate")

@@ -28,10 +28,10 @@ class HabitWidgetReceiver : BroadcastReceiver() {
             Log.d(TAG, "extra $key = ${intent.extras?.get(key)}")
         }
 
-        if (intent.action == "com.example.habit.TOGGLE_CHECK") {
+        if (intent.action == HabitWidget.TOGGLE_ACTION) {
             handleToggle(context, intent)
         }
-        if (intent.action == "com.example.habit.REFRESH_ACTION") {
+        if (intent.action == HabitWidget.REFRESH_ACTION) {
             Toast.makeText(context, "刷新中...", Toast.LENGTH_SHORT).show()
 
             val awm = AppWidgetManager.getInstance(context)

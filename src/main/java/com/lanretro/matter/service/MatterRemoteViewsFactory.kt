@@ -89,7 +89,7 @@ class MatterRemoteViewsFactory(
                 putExtra("matter_id", matter.id)
                 putExtra("matter_isComplete", matter.isComplete)
                 putExtra("matter_typeId", matter.typeId)
-                putExtra("appWidgetId", appWidgetId)
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
             views.setOnClickFillInIntent(R.id.iv_matter_check, fillInIntent)
         }

@@ -26,7 +26,7 @@ class MatterWidgetReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.d(TAG, "MatterWidgetReceiver onReceive: action=${intent.action}")
         when (intent.action) {
-            "com.lanretro.matter.ACTION_ADD" -> {
+            MatterWidget.ADD_ACTION -> {
                 val typeId = intent.getIntExtra("type_id", 1)
                 Log.d(TAG, "点击了 + 按钮, typeId=$typeId")
                 val addIntent = Intent(context, MatterAddActivity::class.java).apply {
@@ -34,21 +34,20 @@ class MatterWidgetReceiver : BroadcastReceiver() {
                     // not from an activity.
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     putExtra("type_id", typeId)
-                    putExtra("appWidgetId", intent.getIntExtra("appWidgetId", 0))
+                    putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID))
                 }
                 context.startActivity(addIntent)
             }
-            "com.lanretro.matter.ACTION_CHECK" -> {
+            MatterWidget.CHECK_ACTION -> {
                 handleCheckAction(context, intent)
             }
-            "com.lanretro.matter.ACTION_REFRESH" -> {
+            MatterWidget.REFRESH_ACTION -> {
                 handleRefreshAction(context)
             }
         }
     }
 
     private fun handleCheckAction(context: Context, intent: Intent) {
-        val appWidgetId = intent.getIntExtra("appWidgetId", 0)
         val matterId = intent.getIntExtra("matter_id", -1)
         val isComplete = intent.getIntExtra("matter_isComplete", 0)
         // -1 means the click carried no item id, so there is nothing to toggle.
