@@ -96,7 +96,7 @@ class MyNativeModule : UniModule() {
         // 发送刷新广播
         val intent = Intent(context, ScheduleWidgetReceiver::class.java).apply {
             // Unlike the widget's own refresh button, this intent carries no EXTRA_APPWIDGET_ID.
-            action = "ACTION_REFRESH_CLICK"
+            action = ScheduleWidgetReceiver.ACTION_REFRESH_CLICK
         }
         context.sendBroadcast(intent)
 

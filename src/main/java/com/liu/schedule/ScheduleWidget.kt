@@ -153,7 +153,7 @@ class ScheduleWidget : AppWidgetProvider() {
             views: RemoteViews
         ) {
             val intent = Intent(context, ScheduleWidgetReceiver::class.java).apply {
-                action = "ACTION_REFRESH_CLICK"
+                action = ScheduleWidgetReceiver.ACTION_REFRESH_CLICK
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
 

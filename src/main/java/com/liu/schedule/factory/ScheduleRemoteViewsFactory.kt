@@ -43,7 +43,7 @@ class ScheduleRemoteViewsFactory(
     }
 
     // The widget this list belongs to, which each row's fill-in intent names.
-    private val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
+    private val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 
     init {
         RetrofitClient.init(ctx)
@@ -92,12 +92,12 @@ class ScheduleRemoteViewsFactory(
         // The list can be replaced between getCount and this call, so an out-of-range position
         // returns null instead of throwing.
         if (position < 0 || position >= list.size) return null
-        val it = list[position]
+        val item = list[position]
         // 任务名称
         val view = RemoteViews(ctx.packageName, R.layout.widget_schedule_item)
-        view.setTextViewText(R.id.tv_task_name, it.name)
+        view.setTextViewText(R.id.tv_task_name, item.name)
         // 状态判定
-        val isDone = it.scheduleLog?.status == 1 // <<<<<< 建议把“1=完成”作成常量，避免硬编码
+        val isDone = item.scheduleLog?.status == 1 // <<<<<< 建议把“1=完成”作成常量，避免硬编码
         // 完成与未完成使用不同图标，并设置色彩
         if (isDone) {
             view.setImageViewResource(R.id.iv_status, R.drawable.ic_circle_check)// 打钩图标
@@ -107,7 +107,7 @@ class ScheduleRemoteViewsFactory(
             try {
                 // Color.parseColor throws when the item's colour string can't be parsed. Gray is
                 // used instead.
-                view.setInt(R.id.iv_status, "setColorFilter", Color.parseColor(it.color))
+                view.setInt(R.id.iv_status, "setColorFilter", Color.parseColor(item.color))
             } catch (_: Exception) {
                 view.setInt(R.id.iv_status, "setColorFilter", Color.GRAY)
             }
@@ -116,7 +116,7 @@ class ScheduleRemoteViewsFactory(
             view.setTextColor(R.id.tv_task_name, Color.parseColor("#2B3F3A"))
             // 用任务颜色染色空心圆圈
             try {
-                view.setInt(R.id.iv_status, "setColorFilter", Color.parseColor(it.color))
+                view.setInt(R.id.iv_status, "setColorFilter", Color.parseColor(item.color))
             } catch (_: Exception) {
                 view.setInt(
                     R.id.iv_status, "setColorFilter",
@@ -128,21 +128,20 @@ class ScheduleRemoteViewsFactory(
         var timeText: String = when {
             // Start time takes precedence over duration, so "09:30:00" gives "09:30". With no
             // start time, duration 45 gives "45min". With neither, the badge is hidden.
-            it.startTime != null && !it.startTime.isNullOrEmpty() -> {
+            !item.startTime.isNullOrEmpty() -> {
                 // 取前5位：HH:mm
-                if (it.startTime!!.length > 5) {
-                    it.startTime!!.substring(0, 5)
+                if (item.startTime.length > 5) {
+                    item.startTime.substring(0, 5)
                 } else {
-                    it.startTime!!
+                    item.startTime
                 }
             }
 
-            it.duration != null -> "${it.duration}min"
+            item.duration != null -> "${item.duration}min"
             else -> ""
         }
-        val visibleTime: CharSequence = timeText
-        if (!visibleTime.isNullOrEmpty()) {
-            view.setTextViewText(R.id.tv_right_info, visibleTime)
+        if (!timeText.isNullOrEmpty()) {
+            view.setTextViewText(R.id.tv_right_info, timeText)
             view.setViewVisibility(R.id.tv_right_info, android.view.View.VISIBLE)
             if (isDone) {
                 // 完成：done 版本徽章背景，文字颜色调淡
@@ -165,7 +164,7 @@ class ScheduleRemoteViewsFactory(
             view.setViewVisibility(R.id.tv_right_info, android.view.View.GONE)
         }
 //        显示子任务（副行）
-        val sub: String? = it.subInfo
+        val sub: String? = item.subInfo
         val bindSubText: String =
             if (!sub.isNullOrBlank()) {
                 try {
@@ -204,7 +203,7 @@ class ScheduleRemoteViewsFactory(
         }
         //当前时间
         val sp = ctx.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-        val currentDate = SimpleDateFormat(
+        val sdf = SimpleDateFormat(
             "yyyy-MM-dd",
             Locale.getDefault()
         )
@@ -213,18 +212,18 @@ class ScheduleRemoteViewsFactory(
         var day = sp.getString("time", null)
         if (day == null) {
             day =
-                currentDate.format(Calendar.getInstance().time)
+                sdf.format(Calendar.getInstance().time)
         }
         // 点击圆圈：切换完成/未完成
         val fillIn = Intent().apply {
             action = "ACTION_TOGGLE_STATUS_CIRCLE"
-            putExtra("schedule_id", it.id)
+            putExtra("schedule_id", item.id)
             // -1 marks an item that has no log yet.
-            putExtra("schedule_log_id", it.scheduleLog?.id ?: -1L)
+            putExtra("schedule_log_id", item.scheduleLog?.id ?: -1L)
             putExtra("day",day)
             // Only status 1 counts as done. A done item sends 0, and every other item, including
             // one with no log, sends 1.
-            putExtra("status", if (it.scheduleLog?.status == 1) 0 else 1) // 取反
+            putExtra("status", if (item.scheduleLog?.status == 1) 0 else 1) // 取反
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         }
         // This is merged into the collection's pending intent template, so only the status icon

@@ -81,9 +81,7 @@ class ScheduleRepository {
             json.put("time", time)
 
             // 打印请求参数，方便调试
-            val jsonString = userId
-            val timeString = time
-            Log.d(TAG, "userId: ${jsonString}--- time: ${timeString}")
+            Log.d(TAG, "userId: ${userId}--- time: ${time}")
             // 调用 API
             val response = RetrofitClient.api.getScheduleList(userId, token, json)
             Log.d(TAG, "返回结果: $response")
@@ -143,8 +141,8 @@ class ScheduleRepository {
 
                 // 2. 调用API
                 val response = RetrofitClient.api.toggleCheck(userId, token, json)
-                val JSONResult = JSON.parseObject(response.toString(), CommonResponse::class.java)
-                val success = JSONResult.code
+                val result = JSON.parseObject(response.toString(), CommonResponse::class.java)
+                val code = result.code
 
                 Log.d(TAG, "更新返回结果: $response")
 

@@ -36,7 +36,7 @@ class ScheduleWidgetReceiver : BroadcastReceiver() {
             handleDateChange(ctx,-1)
         } else if (intent.action == "ACTION_RIGHT_ICON_CLICK"){
             handleDateChange(ctx,1)
-        } else if (intent.action == "ACTION_REFRESH_CLICK"){
+        } else if (intent.action == ACTION_REFRESH_CLICK){
             refreshWidgets(ctx)
         }
     }

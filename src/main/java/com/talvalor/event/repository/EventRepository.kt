@@ -130,8 +130,7 @@ class EventRepository {
             path
         } else {
             try {
-                val baseUrl = BASE_URL
-                baseUrl + path
+                BASE_URL + path
             } catch (e: Exception) {
                 Log.e(TAG, "resolveImageUrl failed: $path", e)
                 null
