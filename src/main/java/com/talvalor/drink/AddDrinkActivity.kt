@@ -196,10 +196,10 @@ class AddDrinkActivity : Activity() {
         // 设置父容器为纵向，内部用横向 LinearLayout 作为每行
         container.orientation = LinearLayout.VERTICAL
 
-        val screenWidth = (resources.displayMetrics.widthPixels * 0.95).toInt()
+        val dialogWidth = (resources.displayMetrics.widthPixels * 0.95).toInt()
         // Dialog width minus 12dp and 16dp insets on each side. At density 3: 1026 - 72 - 96 =
         // 858px.
-        val availableWidth = screenWidth - dpToPx(12) * 2 - dpToPx(16) * 2
+        val availableWidth = dialogWidth - dpToPx(12) * 2 - dpToPx(16) * 2
         var currentRow: LinearLayout? = null
         var currentRowWidth = 0
         val margin = dpToPx(6)

@@ -134,7 +134,7 @@ class MyNativeModule : UniModule() {
             val intent = Intent(context, PointsWidgetReceiver::class.java).apply {
                 // The intent names PointsWidgetReceiver directly, so this action string only has
                 // to match the check inside that receiver.
-                action = "com.talvalor.points.REFRESH_ACTION"
+                action = PointWidget.REFRESH_ACTION
             }
             context.sendBroadcast(intent)
 

@@ -18,7 +18,6 @@ import com.talvalor.points.service.PointsWidgetReceiver
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.WeekFields
-import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -90,7 +89,6 @@ class PointWidget : AppWidgetProvider() {
             val views = RemoteViews(context.packageName, R.layout.widget_points_layout)
 
             // 获取一周的日期
-            val currentDate = Calendar.getInstance()
             val today = LocalDate.now()
             // Both adjusters stay within today's Monday-to-Sunday week, so on a Sunday the start
             // is six days earlier.
@@ -209,10 +207,10 @@ class PointWidget : AppWidgetProvider() {
 
         // 日期、时间变化或开机时刷新
         when (intent.action) {
-            "android.intent.action.DATE_CHANGED",
-            "android.intent.action.TIME_SET",
-            "android.intent.action.TIMEZONE_CHANGED",
-            "android.intent.action.BOOT_COMPLETED" -> {
+            Intent.ACTION_DATE_CHANGED,
+            Intent.ACTION_TIME_CHANGED,
+            Intent.ACTION_TIMEZONE_CHANGED,
+            Intent.ACTION_BOOT_COMPLETED -> {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 val componentName = ComponentName(context, PointWidget::class.java)
                 val appWidgetIds = appWidgetManager.getAppWidgetIds(componentName)

@@ -66,9 +66,9 @@ class DrinkRepository {
             // non-null reply overwrites the cache.
             val response = RetrofitClient.api.getDrinkList(userId, token, params).body()
             Log.d(TAG, "返回结果: ${response}")
-            response?.let { data ->
-                cacheData(context, data.data)
-                return@let data.data
+            response?.let { body ->
+                cacheData(context, body.data)
+                return@let body.data
             } ?: getCachedData(context)
         } catch (e: Exception) {
             Log.e(TAG, "网络请求失败: ${e.message}")

@@ -3,7 +3,6 @@ package com.talvalor.points.factory
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
 import android.widget.RemoteViews
@@ -135,7 +134,7 @@ class PointsRemoteViewsFactory(
         val fullUrl = pointInfo.iconUrl?.let { URL + it }
         // Icons are cached by full URL, base URL plus iconUrl; a null iconUrl never finds a
         // bitmap.
-        val bmp = fullUrl?.let { PointsRepository.iconCache[it] as Bitmap? }
+        val bmp = fullUrl?.let { PointsRepository.iconCache[it] }
         if (bmp != null) {
             rv.setImageViewBitmap(R.id.iv_icon, bmp)
         } else {
@@ -147,7 +146,7 @@ class PointsRemoteViewsFactory(
                 } catch (e: Exception) {
                     Log.e(TAG, "获取图片失败", e)
                 }
-                val loaded = fullUrl?.let { PointsRepository.iconCache[it] as Bitmap? }
+                val loaded = fullUrl?.let { PointsRepository.iconCache[it] }
                 if (loaded != null) {
                     rv.setImageViewBitmap(R.id.iv_icon, loaded)
                 } else {

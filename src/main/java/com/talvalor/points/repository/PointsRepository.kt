@@ -67,10 +67,10 @@ class PointsRepository {
             Log.d(TAG, "返回数据=${response.body()?.data}")
             // A failed reply (no body or no data) gives the last backed-up list, as a thrown
             // request does below, so the widget keeps its last data.
-            val habits = response.body()?.data ?: return@withContext getCachedData(context)
+            val points = response.body()?.data ?: return@withContext getCachedData(context)
             // backupData returns early on an empty list, so an empty result keeps the previous
             // widget backup. A thrown request skips the backup as well.
-            backupData(context, habits)
+            backupData(context, points)
 
             // 返回成功结果
             response.body()?.data ?: emptyList()
@@ -196,13 +196,13 @@ class PointsRepository {
         }
     }
 
-    suspend fun preloadIcons(context: Context, habits: List<Points>) {
+    suspend fun preloadIcons(context: Context, points: List<Points>) {
         withContext(Dispatchers.IO) {
-            habits.forEach {
+            points.forEach {
                 //如果iconUrl为空，则不加载
                 it.iconUrl ?: return@forEach
                 //需要加载的URL
-                val iconUrl  = URL + it.iconUrl ?: return@forEach
+                val iconUrl  = URL + it.iconUrl
                 Log.d(TAG, "获取图片：$iconUrl")
                 // 先检查缓存
                 if (iconCache.get(iconUrl) == null) {
@@ -226,12 +226,12 @@ class PointsRepository {
         }
     }
 
-    suspend fun preloadOneIcons(context: Context, habit: Points) {
+    suspend fun preloadOneIcons(context: Context, point: Points) {
         withContext(Dispatchers.IO) {
             //如果iconUrl为空，则不加载
-            habit.iconUrl ?: return@withContext
+            point.iconUrl ?: return@withContext
             //需要加载的URL
-            val iconUrl  = URL + habit.iconUrl ?: return@withContext
+            val iconUrl  = URL + point.iconUrl
 
             // 先检查缓存
             if (iconCache.get(iconUrl) == null) {
@@ -258,15 +258,15 @@ class PointsRepository {
         emptyList()
     }
 
-    private fun backupData(context: Context, tasks: List<Points>) {
+    private fun backupData(context: Context, points: List<Points>) {
         // An empty list never overwrites data that is already stored.
-        if (tasks.isEmpty()) return
+        if (points.isEmpty()) return
 
         // 将数据序列化为 JSON 字符串存储
-        val prefs = context.getSharedPreferences("points_widget_data", Context.MODE_PRIVATE)
-        val jsonData = JSON.toJSONString(tasks)
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val jsonData = JSON.toJSONString(points)
 
-        prefs.edit().putString("points_data", jsonData).apply()
+        prefs.edit().putString(KEY_TASKS, jsonData).apply()
     }
 
 

@@ -34,7 +34,7 @@ class PointsWidgetReceiver : BroadcastReceiver() {
             Log.d(TAG, "extra $key = ${intent.extras?.get(key)}")
         }
 
-        if (intent.action == "com.talvalor.points.TOGGLE_CHECK") {
+        if (intent.action == PointWidget.TOGGLE_ACTION) {
             val userId = intent.getIntExtra("userId", 0)
             // Missing extras arrive as userId 0, position -1, pointsId 0 and status 0, and are
             // forwarded as they are.
@@ -59,7 +59,7 @@ class PointsWidgetReceiver : BroadcastReceiver() {
             context.startActivity(activityIntent)
         }
 
-        if (intent.action == "com.talvalor.points.REFRESH_ACTION") {
+        if (intent.action == PointWidget.REFRESH_ACTION) {
             Toast.makeText(context, "刷新中...", Toast.LENGTH_SHORT).show()
             val appWidgetManager = AppWidgetManager.getInstance(context)
 
@@ -121,8 +121,8 @@ class PointsWidgetReceiver : BroadcastReceiver() {
 
                     val defaultPerson = resp?.data
                     if (defaultPerson != null) {
-                        eventsId = defaultPerson.eventsId.toLong()
-                        personId = defaultPerson.id.toLong()
+                        eventsId = defaultPerson.eventsId
+                        personId = defaultPerson.id
                         AppPreferences.saveEventInfo(
                             eventsId,
                             personId,

@@ -200,7 +200,7 @@ class ScoreDialogActivity : Activity() {
         val response = RetrofitClient.api.appDefaultPerson(userId, token, json)
         val body = response.body()
         if (body != null && body.data != null) {
-            val person = body.data!!
+            val person = body.data
             AppPreferences.saveEventInfo(person.eventsId, person.id, person.name, person.userId)
             Log.d(TAG, "积分调整-获取到默认活动eventsId=${person.eventsId} personId=${person.id}")
             return EventInfo(person.eventsId, person.id)
