@@ -65,7 +65,7 @@ class PointWidgetTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun job1_placedShowsWeekFiguresAndRows() {
+    fun placedShowsWeekFiguresAndRows() {
         Launcher.backend()
         Launcher.login()
         val widget = place()
@@ -91,7 +91,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job1_backendDownKeepsTheLastRows() {
+    fun backendDownKeepsTheLastRows() {
         Launcher.backend()
         Launcher.login()
         val widget = place()
@@ -103,7 +103,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job1_repliesParseWithoutDataAndWithARecordsRule() {
+    fun repliesParseWithoutDataAndWithARecordsRule() {
         val reply = PointsCommonBean.fromJson("""{"code": 401, "msg": "请先登录"}""")
         assertEquals(listOf(401, "请先登录", null), listOf(reply.code, reply.msg, reply.data))
         val record = PointsRecord.fromJson(org.json.JSONObject(
@@ -112,7 +112,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job2_creatorAdjustsADayScore() {
+    fun creatorAdjustsADayScore() {
         Launcher.backend()
         Launcher.login()
         val widget = place()
@@ -135,7 +135,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job2_dialogCancelOutsideAndFailures() {
+    fun dialogCancelOutsideAndFailures() {
         val server = Launcher.backend()
         Launcher.login()
         val widget = place()
@@ -175,7 +175,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job2_badgesDoNotReactForOthers() {
+    fun badgesDoNotReactForOthers() {
         val server = Launcher.backend()
         server.data.getJSONArray("users").getJSONObject(1)["defaultPersonId"] = 1 // user 2 follows user 1's event
         Launcher.login(2, "second-token")
@@ -186,7 +186,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job3_weekLabelRedrawsWithFreshData() {
+    fun weekLabelRedrawsWithFreshData() {
         val server = Launcher.backend()
         Launcher.login()
         val widget = place()
@@ -201,7 +201,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job3_dateAndTimeBroadcastsRedrawEveryWidget() {
+    fun dateAndTimeBroadcastsRedrawEveryWidget() {
         val server = Launcher.backend()
         Launcher.login()
         val widgets = listOf(place(), place())
@@ -215,7 +215,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job3_noDefaultPersonToastsAndShowsNoRows() {
+    fun noDefaultPersonToastsAndShowsNoRows() {
         Launcher.backend("""{"users": [{"id": 1, "token": "demo-token"}]}""")
         Launcher.login()
         val widget = place(drawn = false)
@@ -225,7 +225,7 @@ class PointWidgetTest {
     }
 
     @Test
-    fun job4_nativeModule() {
+    fun nativeModuleSavesTheLoginRefreshesPinsAndToasts() {
         val server = Launcher.backend()
         Launcher.logout()
         val module = Launcher.uni(MyNativeModule())
